@@ -338,6 +338,7 @@ public final class CricketScreen extends GameState {
                     }
                     // The win panel's OK shows any queued unlocks first. At HARD it rolls the
                     // credits; otherwise it returns to the menu unless replaying is set.
+                    GameState.gameCompleted = difficulty == 2;
                     GameState.nextScreen = winPanel;
                     replaying = false;
                     applyNextScreen();
@@ -1673,7 +1674,6 @@ public final class CricketScreen extends GameState {
                 // menu.
                 if (firstStart) {
                     onMenuAction(helpMenu, tutorialItem);
-                    firstStart = true;
                 } else {
                     if (GameData.hasSaveGame()) {
                         // Command 4 confirms and opens the match menu; command 5 cancels.
