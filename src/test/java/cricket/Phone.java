@@ -242,26 +242,30 @@ final class Phone {
         return text;
     }
 
-    /** Moves the flame to the menu item with this label and chooses it. */
+    /** Moves the flame to the item with this label, in the idle menu that has it, and chooses it. */
     void choose(String label) throws Exception {
-        waitFor("an idle menu", () -> idle() && screen().getClass().getSimpleName().equals("Menu"));
+        waitFor("an idle menu with " + label, () -> idle() && index(screen(), label) >= 0);
         Object menu = screen();
-        Vector<?> items = (Vector<?>) get(menu, "items");
-        int target = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (label.equals(label(items.get(i)))) {
-                target = i;
-            }
-        }
-        if (target < 0) {
-            throw new AssertionError("no item " + label);
-        }
+        int target = index(menu, label);
         while ((Integer) get(menu, "selectedIndex") != target) {
             int before = (Integer) get(menu, "selectedIndex");
             press(target > before ? DOWN : UP);
             waitFor("the flame to move", () -> (Integer) get(menu, "selectedIndex") != before);
         }
         press(FIRE);
+    }
+
+    private int index(Object menu, String label) throws Exception {
+        if (!menu.getClass().getSimpleName().equals("Menu")) {
+            return -1;
+        }
+        Vector<?> items = (Vector<?>) get(menu, "items");
+        for (int i = 0; i < items.size(); i++) {
+            if (label.equals(label(items.get(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** From the title: any key, then the sound prompt answered NO: the main menu. */
@@ -280,7 +284,10 @@ final class Phone {
     /** Bats one ball: a swing as the ball reaches the bat, or none (out). */
     void bat(boolean swing) throws Exception {
         Object match = match();
-        waitFor("a ball", () -> state() == 2 && (Integer) get(match, "ballClock") >= 0);
+        waitFor("a ball", () -> state() != 2 || (Integer) get(match, "ballClock") >= 0);
+        if (state() != 2) {
+            return;
+        }
         if (!swing) {
             waitFor("the ball to pass", () -> state() != 2 || (Integer) get(match, "ballClock") < 0);
             return;
