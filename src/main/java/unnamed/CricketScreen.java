@@ -1731,6 +1731,8 @@ public final class CricketScreen extends GameState {
         }
 
         if (widget == matchMenu) {
+            // A new mode starts from its first screen, whatever the last match's result
+            matchState = 0;
             if (item == quickMatchItem) {
                 gameMode = 0;
                 showModePanel();

@@ -152,7 +152,7 @@ final class Phone {
     }
 
     boolean on(String widgetName) throws Exception {
-        return screen() == widget(widgetName) && idle();
+        return state() == 1 && screen() == widget(widgetName) && idle();
     }
 
     boolean idle() throws Exception {
@@ -228,8 +228,21 @@ final class Phone {
         throw new AssertionError("timed out waiting for " + what, last);
     }
 
-    void waitFor(String widgetName) {
-        waitFor(widgetName, () -> on(widgetName));
+    /**
+     * Waits for an idle menu screen, and for it to stay so over two frames: a key can close a
+     * screen and show it anew in one frame, and the screen is briefly there in between.
+     */
+    void waitFor(String widgetName) throws Exception {
+        while (true) {
+            waitFor(widgetName, () -> on(widgetName));
+            for (int frames = 0; frames < 2; frames++) {
+                int clock = (Integer) get("unnamed.MenuItem", "clock");
+                waitFor("a frame", () -> (Integer) get("unnamed.MenuItem", "clock") != clock);
+            }
+            if (on(widgetName)) {
+                return;
+            }
+        }
     }
 
     /** Waits for the caption and answers it with the left (true) or right soft key. */

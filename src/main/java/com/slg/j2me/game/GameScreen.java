@@ -129,6 +129,8 @@ public class GameScreen {
     }
 
     private void finish() {
+        // Over: nothing is left to continue
+        GameData.hasUnlockSave = false;
         CricketScreen.matchState = runs > GameData.scoreboard.scores[1] ? 0 : 1;
         GameApp.setState(1);
         if (tutorial) {
