@@ -235,19 +235,25 @@ final class Phone {
     void waitFor(String widgetName) throws Exception {
         while (true) {
             waitFor(widgetName, () -> on(widgetName));
-            for (int frames = 0; frames < 2; frames++) {
-                int clock = (Integer) get("unnamed.MenuItem", "clock");
-                waitFor("a frame", () -> (Integer) get("unnamed.MenuItem", "clock") != clock);
-            }
+            settle();
             if (on(widgetName)) {
                 return;
             }
         }
     }
 
+    /** Waits for two frames of the menus: what a key began in the frame before has been done. */
+    void settle() throws Exception {
+        for (int frames = 0; frames < 2; frames++) {
+            int clock = (Integer) get("unnamed.MenuItem", "clock");
+            waitFor("a frame", () -> (Integer) get("unnamed.MenuItem", "clock") != clock);
+        }
+    }
+
     /** Waits for the caption and answers it with the left (true) or right soft key. */
     String answer(boolean yes) throws Exception {
         waitFor("a caption", this::onCaption);
+        settle();
         String text = captionText();
         Object caption = screen();
         press(yes ? LEFT_SOFT : RIGHT_SOFT);
