@@ -147,6 +147,26 @@ public class ChallengeSurvivalTest {
     }
 
     @Test
+    public void hardChallengeWonRollsTheCreditsWithNiceWorkIntoTheMenu() throws Exception {
+        toGameSelect();
+        // Set-up that long play reaches: every opponent and HARD unlocked
+        phone.set("unnamed.CricketScreen", "unlockLevels", new int[] { 9, 0, 2 });
+        open("CHALLENGE MODE", "challengeMenu");
+        phone.choose("HARD");
+        shows("modePanel", "HARD\n\nTHIS IS IT");
+        phone.press(Phone.LEFT_SOFT);
+        for (int opponent = 7; opponent <= 9; opponent++) {
+            winRound(opponent);
+        }
+        shows("winPanel", "YOU DID IT!");
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor("creditsText", () -> phone.screen() == phone.widget("creditsText"));
+        assertTrue(text("creditsText").contains("NICE WORK: YOU HAVE COMPLETED"));
+        phone.waitFor("mainMenu");
+        assertEquals(false, phone.get("unnamed.GameState", "gameCompleted"));
+    }
+
+    @Test
     public void survivalRanksEachRunAndRetriesFromTheFirstOpponent() throws Exception {
         toGameSelect();
         phone.choose("SURVIVAL MODE");
