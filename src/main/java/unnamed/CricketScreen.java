@@ -1840,8 +1840,9 @@ public final class CricketScreen extends GameState {
         if (GameState.currentScreen == hiscoreScroll
                 && hiscoreBox.bounds.height < hiscoreNameText.contentBounds.height + 8) {
             // Factor 0x100000 makes the hiscore step frameTime times 16 (frameTime 100 gives
-            // 1600). This auto-scroll only runs while the rows are more than 8 taller than the box
-            // that shows them.
+            // 1600). This auto-scroll runs once the rows come within 8 of the box's height. While
+            // they fit, scroll holds them still; once they run past the box, the sweep brings the
+            // last row into view.
             int mv = ((Application.frameTime ^ 0x100000) & 0x8000000) != 0
                     ? -(int) (-Application.frameTime * 1048576L >> 16)
                     : (int) (Application.frameTime * 1048576L >> 16);
