@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 // =============================
 // CricketScreen
@@ -255,7 +254,6 @@ public final class CricketScreen extends GameState {
     private int[][] particleVel = new int[30][2];
 
     static {
-        new MenuItem(false);
         continueItem = new MenuItem(true);
         startItem = new MenuItem(true);
         hiscoresItemMain = new MenuItem(playMenu);
@@ -271,7 +269,6 @@ public final class CricketScreen extends GameState {
         soundItem = new MenuItem(true);
         helpMainItem = new MenuItem(false);
         controlsItem = new MenuItem(controlsPanel);
-        new MenuItem(false);
         howToItem = new MenuItem(howToPanel);
         tutorialItem = new MenuItem(true);
         creditsItem = new MenuItem(creditsText);
@@ -672,7 +669,7 @@ public final class CricketScreen extends GameState {
         hiscoreRowHeight = 16;
         hiscoreBox.add(hiscoreNameText, hiscoreRowHeight + 8);
         hiscoreBox.add(hiscoreScoreText,
-                (OpponentScreen.portrait != null ? OpponentScreen.portrait.getWidth(0) : (short) 96));
+                (OpponentScreen.portrait != null ? OpponentScreen.portrait.getWidth(0) : 96));
         // The last column is sized to fit "ABC".
         hiscoreBox.add(hiscoreTotalText, GameState.gameFont.stringWidth("ABC"));
 
@@ -867,7 +864,7 @@ public final class CricketScreen extends GameState {
         aboutPanel.text.append(GameState.gameFont, "\nABOUT\n\n");
         aboutPanel.text.append(GameState.smallFont,
                 "\nFREDDIE FLINTOFF POWERPLAY CRICKET\nV"
-                        + ((MIDlet) Application.midlet).getAppProperty("MIDlet-Version")
+                        + Application.midlet.getAppProperty("MIDlet-Version")
                         + "\n\n\n");
         aboutPanel.text.append(GameState.smallFont,
                 "PUBLISHED BY NORTHWIND PUBLISHING\n\n"
@@ -926,7 +923,6 @@ public final class CricketScreen extends GameState {
 
     public final void initModePanel() {
         modePanel.text.alignment = 3;
-        Object nextMenu = null;
         modePanel.text.clear();
 
         switch (gameMode) {
@@ -1314,14 +1310,14 @@ public final class CricketScreen extends GameState {
         Application.clearCaches();
         loadBackground("/title.png");
         softKeys = 4;
-        ((ScreenSettings) this).resourcesLoaded = true;
+        resourcesLoaded = true;
     }
 
     public final void onHide() {
         // The flag makes this run once per load. onResume reloads the resources only after it has
         // been cleared.
-        if (((ScreenSettings) this).resourcesLoaded) {
-            ((ScreenSettings) this).resourcesLoaded = false;
+        if (resourcesLoaded) {
+            resourcesLoaded = false;
             Application.gc();
             if (GameState.currentScreen != null) {
                 GameState.currentScreen.release();
@@ -1343,7 +1339,7 @@ public final class CricketScreen extends GameState {
     }
 
     public final void onResume() {
-        if (!((ScreenSettings) this).resourcesLoaded) {
+        if (!resourcesLoaded) {
             Application.gc();
             if (background == null) {
                 loadBackground("/menu_bg.png");
@@ -1361,7 +1357,7 @@ public final class CricketScreen extends GameState {
                 menuAnim.load();
             }
             Application.gc();
-            ((ScreenSettings) this).resourcesLoaded = true;
+            resourcesLoaded = true;
         }
     }
 
@@ -1526,7 +1522,7 @@ public final class CricketScreen extends GameState {
             if (!Application.active) {
                 return;
             }
-            if (!((ScreenSettings) this).resourcesLoaded) {
+            if (!resourcesLoaded) {
                 return;
             }
             if (Application.paused) {
@@ -2037,7 +2033,7 @@ public final class CricketScreen extends GameState {
 
     public final void paintScreen(Graphics g) {
         // Nothing is drawn before resources are loaded or while the application is paused.
-        if (!((ScreenSettings) this).resourcesLoaded) {
+        if (!resourcesLoaded) {
             return;
         }
         if (Application.paused) {
