@@ -300,7 +300,7 @@ public final class CricketScreen extends GameState {
             if (hiscores.isNewBest(loserIdx, margin)) {
                 hiscores.setBest(loserIdx, margin, GameData.bonus);
                 // Show new hiscore message
-                showLostPanel("", 13, -1, true);
+                showCaption("", 13, -1, true);
                 GameState.caption.bounds.height = (short) (ScreenSettings.screenHeight - super.buttonHeight);
                 GameState.caption.addImage(rosette, 0);
                 GameState.caption.append(GameState.smallFont,
@@ -383,7 +383,7 @@ public final class CricketScreen extends GameState {
     public final void showLost() {
         // The caption is cleared just below, so this text is replaced. The retry (11) and back
         // (12) commands handled in handleCommand still apply.
-        showLostPanel("YOU LOST.\nRETRY?", 11, 12, true);
+        showCaption("YOU LOST.\nRETRY?", 11, 12, true);
         GameState.caption.bounds.height = (short) (ScreenSettings.screenHeight - super.buttonHeight);
         GameState.caption.clear();
 
@@ -436,7 +436,7 @@ public final class CricketScreen extends GameState {
             // margin needed. Both captions use command 14, which leads to a tip and then the
             // match.
             if (newBest == 0) {
-                showLostPanel("", 14, -1, true);
+                showCaption("", 14, -1, true);
                 GameState.caption.bounds.height = (short) (ScreenSettings.screenHeight - super.buttonHeight);
                 GameState.caption.addImage(rosette, 0);
                 GameState.caption.append(GameState.smallFont,
@@ -449,7 +449,7 @@ public final class CricketScreen extends GameState {
                         "\n+" + oldBest + " RUNS");
                 GameState.caption.layout();
             } else {
-                showLostPanel("", 14, -1, true);
+                showCaption("", 14, -1, true);
                 GameState.caption.bounds.height = (short) (ScreenSettings.screenHeight - super.buttonHeight);
                 GameState.caption.addImage(rosette, 0);
                 GameState.caption.append(GameState.smallFont,
@@ -489,7 +489,7 @@ public final class CricketScreen extends GameState {
         // tips.length; with 19 tips, r = 18 shows tip 0. showTip replaces the panel text, and the
         // panel's OK is command 15, which starts the match.
         tipIndex = Match.random(0, tips.length - 1);
-        showLostPanel("", 15, -1, true);
+        showCaption("", 15, -1, true);
         tipIndex = (tipIndex + 1) % tips.length;
         showTip(tipIndex);
     }
@@ -538,8 +538,8 @@ public final class CricketScreen extends GameState {
         flame = selectionAnim.getSprite("flame");
 
         menuAnim = new AnimationSet("/menu.is.anim", false, true, false);
-        GameState.leftSoftKey = menuAnim.getSprite("button");
-        GameState.rightSoftKey = menuAnim.getSprite("button-icon");
+        GameState.softKeyButton = menuAnim.getSprite("button");
+        GameState.softKeyIcons = menuAnim.getSprite("button-icon");
         stick = menuAnim.getSprite("stick");
         leftTri = menuAnim.getSprite("left-tri");
         rightTri = menuAnim.getSprite("right-tri");
@@ -565,11 +565,11 @@ public final class CricketScreen extends GameState {
         continueItem.disabled = !GameData.hasSaveGame();
 
         // Calculate positions
-        super.buttonHeight = GameState.leftSoftKey.getHeight(0);
+        super.buttonHeight = GameState.softKeyButton.getHeight(0);
 
         // buttonHeight, set just above, must be known before the main menu height is worked out.
-        mainMenu.bounds.x = (short) copyScreenSplitSize(74);
-        mainMenu.bounds.width = (short) copyScreenSplitSize(102);
+        mainMenu.bounds.x = (short) scaleX(74);
+        mainMenu.bounds.width = (short) scaleX(102);
         mainMenu.centered = true;
         mainMenu.bounds.y = (short) (menuTitle.getHeight(0) + 2);
         // For example, a 320-high screen with a 30 title and 20 soft keys gives y 32 and height
@@ -612,8 +612,8 @@ public final class CricketScreen extends GameState {
 
         // Centres the menu bar inside the soft key strip. A 320-high screen with 20 keys and a 16
         // bar gives 300 + 2 = 302.
-        barY = (short) (ScreenSettings.screenHeight - GameState.leftSoftKey.getHeight(0)
-                + (GameState.leftSoftKey.getHeight(0) - menuBar.getHeight(0)) / 2);
+        barY = (short) (ScreenSettings.screenHeight - GameState.softKeyButton.getHeight(0)
+                + (GameState.softKeyButton.getHeight(0) - menuBar.getHeight(0)) / 2);
 
         // Construct opponent screen
         try {
@@ -772,7 +772,7 @@ public final class CricketScreen extends GameState {
         soundLabel = new Label(GameState.smallFont, "SOUND ");
         // Frame 0 means on and 1 means off. The same rule is used for replays and wherever these
         // icons are updated.
-        soundIcon = new Icon(GameState.rightSoftKey, soundOn ? 0 : 1);
+        soundIcon = new Icon(GameState.softKeyIcons, soundOn ? 0 : 1);
         Row soundRow = new Row(1);
         soundRow.add(soundLabel, soundLabel.bounds.width / 2);
         soundRow.add(soundIcon, soundLabel.bounds.width + soundIcon.bounds.width / 2);
@@ -785,7 +785,7 @@ public final class CricketScreen extends GameState {
         soundItem.content = soundRow;
 
         replaysLabel = new Label(GameState.smallFont, "3D REPLAYS ");
-        replaysIcon = new Icon(GameState.rightSoftKey, replaysOn ? 0 : 1);
+        replaysIcon = new Icon(GameState.softKeyIcons, replaysOn ? 0 : 1);
         Row replaysRow = new Row(1);
         replaysRow.add(replaysLabel, replaysLabel.bounds.width / 2);
         replaysRow.add(replaysIcon, replaysLabel.bounds.width + replaysIcon.bounds.width / 2);
@@ -1093,7 +1093,7 @@ public final class CricketScreen extends GameState {
     public static final void showLockedOpponent(int opponentIdx) {
         // opponentIdx must be at least 1, because the name before it is shown. opponentIndex never
         // returns 0.
-        instance.showLostPanel(
+        instance.showCaption(
                 OpponentScreen.opponentNames[opponentIdx]
                         + " IS LOCKED.\n\nYOU MUST BEAT\n\n"
                         + OpponentScreen.opponentNames[opponentIdx - 1]
@@ -1243,7 +1243,7 @@ public final class CricketScreen extends GameState {
         }
 
         if (OpponentScreen.portrait != null) {
-            hiscoreBox.setSize(0, copyScreenSplitSize(16));
+            hiscoreBox.setSize(0, scaleX(16));
             hiscoreBox.setSize(1, OpponentScreen.portrait.getWidth(0) + 4);
             hiscoreBox.setSize(2, GameState.gameFont.stringWidth("ABC"));
             return;
@@ -1484,8 +1484,8 @@ public final class CricketScreen extends GameState {
 
         if (widget == GameState.caption) {
             // Bit 2 is always set. Bit 1 is added only when the caption has a second choice, that
-            // is, when rightSoftKeyCount is not -1.
-            softKeys = 2 | (GameState.rightSoftKeyCount == -1 ? 0 : 1);
+            // is, when cancelCommand is not -1.
+            softKeys = 2 | (GameState.cancelCommand == -1 ? 0 : 1);
         }
 
         if (widget == opponentScreen) {
@@ -1546,7 +1546,7 @@ public final class CricketScreen extends GameState {
                 background = null;
                 loadBackground("/menu_bg.png");
                 GameApp.showMenu();
-                showLostPanel("ENABLE MUSIC AND SOUNDS?", 17, 18, true);
+                showCaption("ENABLE MUSIC AND SOUNDS?", 17, 18, true);
             } else if (GameApp.state == 1) {
                 // Bit 4 of softKeys makes any key go back. The loading and opponent screens are
                 // excluded because they draw their own DONE/MORE keys.
@@ -1673,7 +1673,7 @@ public final class CricketScreen extends GameState {
                 } else {
                     if (GameData.hasSaveGame()) {
                         // Command 4 confirms and opens the match menu; command 5 cancels.
-                        showLostPanel("STARTING A NEW GAME WILL END PREVIOUS GAME, ARE YOU SURE?", 4, 5, true);
+                        showCaption("STARTING A NEW GAME WILL END PREVIOUS GAME, ARE YOU SURE?", 4, 5, true);
                     } else {
                         openScreen(matchMenu);
                     }
@@ -1681,7 +1681,7 @@ public final class CricketScreen extends GameState {
             }
 
             if (item == quitItem) {
-                showLostPanel("ARE YOU SURE YOU WANT TO QUIT?", 2, 3, false);
+                showCaption("ARE YOU SURE YOU WANT TO QUIT?", 2, 3, false);
             }
         }
 
@@ -1711,7 +1711,7 @@ public final class CricketScreen extends GameState {
                         startChallenge(i);
                         openScreen(hiscoreScroll);
                     } else {
-                        showLostPanel(
+                        showCaption(
                                 difficultyNames[i] + " IS LOCKED.\n\n"
                                         + "YOU MUST COMPLETE "
                                         + difficultyNames[i - 1]
@@ -1753,7 +1753,7 @@ public final class CricketScreen extends GameState {
                         Match.round = 0;
                         showModePanel();
                     } else {
-                        showLostPanel(
+                        showCaption(
                                 difficultyNames[i] + " IS LOCKED.\n\n"
                                         + "YOU MUST COMPLETE "
                                         + difficultyNames[i - 1]
@@ -1857,7 +1857,7 @@ public final class CricketScreen extends GameState {
 
     // Dialog command dispatch
     public final void handleCommand(int cmd) {
-        // The command numbers come from showLostPanel calls in this class: 2/3 quit dialog, 4/5
+        // The command numbers come from showCaption calls in this class: 2/3 quit dialog, 4/5
         // new-game confirm, 11/12 retry or back after a loss, 13 new best, 14 hiscore result,
         // 15/16 tip OK and MORE, 17/18 sound prompt. The base class handles each command first.
         super.handleCommand(cmd);
@@ -1935,9 +1935,9 @@ public final class CricketScreen extends GameState {
     }
 
     // Menu transition dispatch
-    public final void onMenuOpen(int param) {
-        super.onMenuOpen(param);
-        switch (param) {
+    public final void onMenuOpen(int transition) {
+        super.onMenuOpen(transition);
+        switch (transition) {
             case 0:
                 if (GameState.currentScreen instanceof Menu) {
                     Menu menu = (Menu) GameState.currentScreen;
@@ -2176,7 +2176,7 @@ public final class CricketScreen extends GameState {
         // Stick hint frame: 0 for volume, 2 for toggles and other menus, 3 for an info panel that
         // scrolls, and -1 for none.
         int stickIdx = -1;
-        int y = ScreenSettings.screenHeight - GameState.leftSoftKey.getHeight(1);
+        int y = ScreenSettings.screenHeight - GameState.softKeyButton.getHeight(1);
 
         if (GameState.currentScreen != null && GameState.currentScreen instanceof Menu) {
             Menu m = (Menu) GameState.currentScreen;
@@ -2205,7 +2205,7 @@ public final class CricketScreen extends GameState {
                 drawSoftKey(g, 0, "OK", y, 0, 0);
                 drawSoftKey(g, 1, "MORE", y, 0, 3);
             } else {
-                if (GameState.rightSoftKeyCount == -1) {
+                if (GameState.cancelCommand == -1) {
                     drawSoftKey(g, 0, "OK", y, 0, 0);
                 } else {
                     drawSoftKey(g, 0, "YES", y, 0, 0);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 // =============================
 public abstract class GameState extends ScreenSettings {
 
-    // The dialog of showLostPanel
+    // The dialog of showCaption
     public static TextBox caption = new TextBox();
 
     public static Widget currentScreen;
@@ -22,11 +22,11 @@ public abstract class GameState extends ScreenSettings {
     public static Font smallFont;
 
     // Soft key button, and its icons: frame 0 tick/on, 1 cross/off, 2 back, 3 more
-    public static Sprite leftSoftKey;
-    public static Sprite rightSoftKey;
+    public static Sprite softKeyButton;
+    public static Sprite softKeyIcons;
 
     // The open caption's cancel command, -1 for none
-    public static int rightSoftKeyCount = -1;
+    public static int cancelCommand = -1;
 
     // 1 = idle; anything else while a transition runs
     public static int screenMode = 1;
@@ -140,9 +140,9 @@ public abstract class GameState extends ScreenSettings {
      * right soft key handleCommand(cancelCommand) unless that is -1. The last argument is not
      * read: its callers don't tell what it selects.
      */
-    public void showLostPanel(String text, int okCommand, int cancelCommand, boolean unused) {
+    public void showCaption(String text, int okCommand, int cancelCommand, boolean unused) {
         GameState.okCommand = okCommand;
-        rightSoftKeyCount = cancelCommand;
+        GameState.cancelCommand = cancelCommand;
         caption.alignment = 3;
         caption.bounds.width = (short) ScreenSettings.screenWidth;
         caption.bounds.height = (short) (ScreenSettings.screenHeight - buttonHeight);
@@ -166,7 +166,7 @@ public abstract class GameState extends ScreenSettings {
         timerLeft = ms;
     }
 
-    public void onMenuOpen(int param) {
+    public void onMenuOpen(int transition) {
         screenMode = 0;
     }
 
@@ -198,8 +198,8 @@ public abstract class GameState extends ScreenSettings {
         if (widget == caption) {
             if (confirm) {
                 handleCommand(okCommand);
-            } else if (keyCode == -7 && rightSoftKeyCount != -1) {
-                handleCommand(rightSoftKeyCount);
+            } else if (keyCode == -7 && cancelCommand != -1) {
+                handleCommand(cancelCommand);
             }
             return;
         }
@@ -228,7 +228,7 @@ public abstract class GameState extends ScreenSettings {
 
     public void handleCommand(int cmd) {
         // A command of the open caption closes it; the screen under it is back as it was
-        if (currentScreen == caption && (cmd == okCommand || cmd == rightSoftKeyCount)) {
+        if (currentScreen == caption && (cmd == okCommand || cmd == cancelCommand)) {
             currentScreen = pop();
             ScreenSettings.keysPressed = 0;
         }
@@ -254,17 +254,17 @@ public abstract class GameState extends ScreenSettings {
     }
 
     /**
-     * Draws a soft key: the button (frame 0 left, 1 right), the icon frame of rightSoftKey and
+     * Draws a soft key: the button (frame 0 left, 1 right), the icon frame of softKeyIcons and
      * the text. The fifth argument is not read: every caller passes 0.
      */
     public void drawSoftKey(Graphics g, int side, String text, int y, int unused, int icon) {
-        int w = leftSoftKey.getWidth(side);
-        int h = leftSoftKey.getHeight(side);
+        int w = softKeyButton.getWidth(side);
+        int h = softKeyButton.getHeight(side);
         int x = side == 0 ? 0 : ScreenSettings.screenWidth - w;
-        leftSoftKey.draw(g, side, x, y);
-        int iconW = rightSoftKey.getWidth(icon);
+        softKeyButton.draw(g, side, x, y);
+        int iconW = softKeyIcons.getWidth(icon);
         int iconX = side == 0 ? x + 2 : x + w - 2 - iconW;
-        rightSoftKey.draw(g, icon, iconX, y + (h - rightSoftKey.getHeight(icon)) / 2);
+        softKeyIcons.draw(g, icon, iconX, y + (h - softKeyIcons.getHeight(icon)) / 2);
         int textW = smallFont.stringWidth(text);
         smallFont.drawString(g, text, side == 0 ? iconX + iconW + 2 : iconX - 2 - textW,
                 y + (h - smallFont.getHeight()) / 2, ScreenSettings.defaultAnchor);
@@ -289,7 +289,7 @@ public abstract class GameState extends ScreenSettings {
     /**
      * Design x (on the 176 wide design screen) to screen x.
      */
-    public int copyScreenSplitSize(int x) {
+    public int scaleX(int x) {
         return x * ScreenSettings.screenWidth / 176;
     }
 }
