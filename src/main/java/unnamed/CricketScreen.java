@@ -48,12 +48,12 @@ public final class CricketScreen extends GameState {
     // Menu objects
     public static Menu mainMenu = new Menu();
     private static Menu optionsMenu = new Menu();
-    private static Menu playMenu = new Menu();
+    private static Menu hiscoresMenu = new Menu();
     public static Menu helpMenu = new Menu();
 
     // Hiscore menu items
     private static MenuItem hiscoresItem = new MenuItem(false);
-    private static MenuItem hiscoresEntry = new MenuItem(false);
+    private static MenuItem hiscoresTitleItem = new MenuItem(false);
 
     // Level select menu items
     private static MenuItem[] levelItems = { new MenuItem(true), new MenuItem(true), new MenuItem(true) };
@@ -178,8 +178,8 @@ public final class CricketScreen extends GameState {
     ///////////////////////////////////////////////////////////////////////////
 
     public static short barY;
-    public static short menuX;
-    public static short menuY;
+    public static short menuTop;
+    public static short menuHeight;
 
     public static short hiscoreRowHeight;
 
@@ -242,7 +242,7 @@ public final class CricketScreen extends GameState {
     private static int animTime = 0;
 
     // Selection flame animation phase
-    public static int scrollOffset = 0;
+    public static int flamePhase = 0;
 
     // Confetti
     private int confettiTime = 0;
@@ -256,7 +256,7 @@ public final class CricketScreen extends GameState {
     static {
         continueItem = new MenuItem(true);
         startItem = new MenuItem(true);
-        hiscoresItemMain = new MenuItem(playMenu);
+        hiscoresItemMain = new MenuItem(hiscoresMenu);
         gameSelectItem = new MenuItem(false);
         selectChallengeItem = new MenuItem(false);
         challengeLevelItems = new MenuItem[] { new MenuItem(true), new MenuItem(true), new MenuItem(true) };
@@ -430,12 +430,12 @@ public final class CricketScreen extends GameState {
             HiscoreStore hiscores = GameApp.hiscores;
             int loserIdx = OpponentScreen.opponentIndex;
             int oldBest = hiscores.getBest(loserIdx);
-            int newBest = hiscores.getState(loserIdx);
+            int state = hiscores.getState(loserIdx);
 
             // getState 0 is the case that shows a stored best. Otherwise oldBest is shown as the
             // margin needed. Both captions use command 14, which leads to a tip and then the
             // match.
-            if (newBest == 0) {
+            if (state == 0) {
                 showCaption("", 14, -1, true);
                 GameState.caption.bounds.height = (short) (ScreenSettings.screenHeight - super.buttonHeight);
                 GameState.caption.addImage(rosette, 0);
@@ -462,7 +462,7 @@ public final class CricketScreen extends GameState {
             }
         } else {
             // Quick match or survival - start the game
-            GameApp.gameScreen.start(getScore());
+            GameApp.gameScreen.start(getLevel());
             GameApp.setState(2);
         }
     }
@@ -471,7 +471,7 @@ public final class CricketScreen extends GameState {
     // Helpers
     ///////////////////////////////////////////////////////////////////////////
 
-    public final int getScore() {
+    public final int getLevel() {
         // The value handed to gameScreen.start: the difficulty (0..2) for quick and challenge
         // matches, and Match.currentLevel() for survival.
         if (gameMode <= 1) {
@@ -576,32 +576,31 @@ public final class CricketScreen extends GameState {
         // 320 - 32 - 20 + 4 = 272.
         mainMenu.bounds.height = (short) (ScreenSettings.screenHeight - mainMenu.bounds.y - super.buttonHeight + 4);
 
-        // menuX holds the main menu's top y and menuY its height. Every sub menu and panel below
-        // copies these two values.
-        menuX = mainMenu.bounds.y;
-        menuY = mainMenu.bounds.height;
+        // Every sub menu and panel below copies the main menu's top and height.
+        menuTop = mainMenu.bounds.y;
+        menuHeight = mainMenu.bounds.height;
 
         // Position all menus to match main menu
-        howToPanel.bounds.y = menuX;
-        controlsPanel.bounds.y = menuX;
-        aboutPanel.bounds.y = menuX;
-        challengeMenu.bounds.y = menuX;
-        matchMenu.bounds.y = menuX;
-        playMenu.bounds.y = menuX;
-        optionsMenu.bounds.y = menuX;
-        helpMenu.bounds.y = menuX;
+        howToPanel.bounds.y = menuTop;
+        controlsPanel.bounds.y = menuTop;
+        aboutPanel.bounds.y = menuTop;
+        challengeMenu.bounds.y = menuTop;
+        matchMenu.bounds.y = menuTop;
+        hiscoresMenu.bounds.y = menuTop;
+        optionsMenu.bounds.y = menuTop;
+        helpMenu.bounds.y = menuTop;
 
-        howToPanel.bounds.height = menuY;
-        controlsPanel.bounds.height = menuY;
-        aboutPanel.bounds.height = menuY;
-        challengeMenu.bounds.height = menuY;
-        matchMenu.bounds.height = menuY;
-        playMenu.bounds.height = menuY;
-        optionsMenu.bounds.height = menuY;
-        helpMenu.bounds.height = menuY;
+        howToPanel.bounds.height = menuHeight;
+        controlsPanel.bounds.height = menuHeight;
+        aboutPanel.bounds.height = menuHeight;
+        challengeMenu.bounds.height = menuHeight;
+        matchMenu.bounds.height = menuHeight;
+        hiscoresMenu.bounds.height = menuHeight;
+        optionsMenu.bounds.height = menuHeight;
+        helpMenu.bounds.height = menuHeight;
 
-        creditsText.bounds.y = menuX;
-        creditsText.bounds.height = menuY;
+        creditsText.bounds.y = menuTop;
+        creditsText.bounds.height = menuHeight;
 
         // Panels end above the menu bar
         survivalPanel.bounds.height = (short) (ScreenSettings.screenHeight - menuBar.getHeight(0));
@@ -691,11 +690,11 @@ public final class CricketScreen extends GameState {
         matchMenu.addItem(challengeItem);
         matchMenu.addItem(survivalModeItem);
 
-        playMenu.addItem(hiscoresEntry);
-        playMenu.addItem(survivalItem);
-        playMenu.addItem(levelItems[0]);
-        playMenu.addItem(levelItems[1]);
-        playMenu.addItem(levelItems[2]);
+        hiscoresMenu.addItem(hiscoresTitleItem);
+        hiscoresMenu.addItem(survivalItem);
+        hiscoresMenu.addItem(levelItems[0]);
+        hiscoresMenu.addItem(levelItems[1]);
+        hiscoresMenu.addItem(levelItems[2]);
 
         challengeMenu.addItem(selectChallengeItem);
         challengeMenu.addItem(challengeLevelItems[0]);
@@ -744,7 +743,7 @@ public final class CricketScreen extends GameState {
 
         // Play menu
         hiscoresItem.content = new Label(GameState.gameFont, "HISCORES");
-        hiscoresEntry.content = new Label(GameState.gameFont, "HISCORES");
+        hiscoresTitleItem.content = new Label(GameState.gameFont, "HISCORES");
 
         for (int i = 0; i < 3; i++) {
             levelItems[i].content = new Label(GameState.smallFont, difficultyNames[i]);
@@ -986,7 +985,7 @@ public final class CricketScreen extends GameState {
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // initSurvivalPanel
+    // showSurvivalResult
     ///////////////////////////////////////////////////////////////////////////
 
     public final void showSurvivalResult() {
@@ -1169,7 +1168,7 @@ public final class CricketScreen extends GameState {
     // Challenge hiscore table
     ///////////////////////////////////////////////////////////////////////////
 
-    public final void startChallenge(int difficulty) {
+    public final void showChallengeHiscores(int difficulty) {
         layoutHiscoreColumns();
         // The row count comes from Match.opponentsByLevel for the chosen difficulty.
         int len = Match.opponentsByLevel[difficulty].length;
@@ -1189,15 +1188,15 @@ public final class CricketScreen extends GameState {
 
         for (int i = 0; i < len; i++) {
             int opponentIdx = opponentIndex(i);
-            int bestScore = GameApp.hiscores.getState(opponentIdx);
-            int mode = GameApp.hiscores.getBest(opponentIndex(i));
+            int state = GameApp.hiscores.getState(opponentIdx);
+            int bestMargin = GameApp.hiscores.getBest(opponentIndex(i));
             String totalStr;
             int portraitIdx;
 
             // A margin is shown only for unlocked opponents whose getState is 0; every other row
             // shows "??".
-            if (opponentIdx <= unlockLevels[0] && bestScore == 0) {
-                totalStr = "+" + mode + "\n";
+            if (opponentIdx <= unlockLevels[0] && state == 0) {
+                totalStr = "+" + bestMargin + "\n";
                 portraitIdx = opponentIdx;
             } else {
                 // Locked opponents show the last portrait frame
@@ -1402,16 +1401,16 @@ public final class CricketScreen extends GameState {
     /**
      * Restart the current mode
      */
-    public final void onBack(boolean param) {
+    public final void restartMode(boolean retry) {
         // With false, a challenge restarts from round 0 and its first opponent.
-        if (gameMode == 1 && !param) {
+        if (gameMode == 1 && !retry) {
             Match.setRound(0);
             opponentScreen.setOpponent(opponentIndex(Match.round));
         }
 
         // After a win (matchState 0), the next screen is opponentScreen; otherwise the hiscore
         // result is shown.
-        if (gameMode < 2 && !param) {
+        if (gameMode < 2 && !retry) {
             if (matchState == 0) {
                 GameState.nextScreen = opponentScreen;
                 applyNextScreen();
@@ -1574,7 +1573,7 @@ public final class CricketScreen extends GameState {
                 if (GameState.currentScreen == modePanel) {
                     if ((ScreenSettings.keysPressed & 0x210) != 0) {
                         closeMenu();
-                        onBack(false);
+                        restartMode(false);
                     }
                 }
 
@@ -1699,8 +1698,8 @@ public final class CricketScreen extends GameState {
             }
         }
 
-        if (widget == playMenu) {
-            // Runs for every playMenu action, before the item is checked.
+        if (widget == hiscoresMenu) {
+            // Runs for every hiscoresMenu action, before the item is checked.
             OpponentScreen.scores.reset();
             for (int i = 0; i < 3; i++) {
                 if (item == levelItems[i]) {
@@ -1708,7 +1707,7 @@ public final class CricketScreen extends GameState {
                     // i of at least 1 as long as that entry is not negative, which keeps
                     // difficultyNames[i - 1] in range.
                     if (i <= unlockLevels[2]) {
-                        startChallenge(i);
+                        showChallengeHiscores(i);
                         openScreen(hiscoreScroll);
                     } else {
                         showCaption(
@@ -1888,7 +1887,7 @@ public final class CricketScreen extends GameState {
             case 11:
                 // With true, quick and challenge modes skip the round reset, because that branch
                 // needs false. Survival restarts from opponent 1 with totalScore back to 0.
-                onBack(true);
+                restartMode(true);
                 GameApp.gameScreen.start(GameData.bonus);
                 GameApp.setState(2);
                 break;
@@ -1906,7 +1905,7 @@ public final class CricketScreen extends GameState {
                 tipShown = true;
                 break;
             case 15:
-                GameApp.gameScreen.start(getScore());
+                GameApp.gameScreen.start(getLevel());
                 GameApp.setState(2);
                 tipShown = false;
                 break;
@@ -2012,7 +2011,7 @@ public final class CricketScreen extends GameState {
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // idleUpdate
+    // updateIdle
     ///////////////////////////////////////////////////////////////////////////
 
     public final void updateIdle() {
@@ -2110,22 +2109,22 @@ public final class CricketScreen extends GameState {
     ///////////////////////////////////////////////////////////////////////////
 
     public final void paintMenuItems(Graphics g, Menu menu) {
-        // scrollOffset is 16.16 fixed point. It grows by frameTime times 10 on every painted menu
+        // flamePhase is 16.16 fixed point. It grows by frameTime times 10 on every painted menu
         // frame and is wrapped into 0..0x40000 below.
-        scrollOffset += Application.frameTime * 0xa;
+        flamePhase += Application.frameTime * 0xa;
 
         // Wrapping by 0x40001 rather than 0x40000 keeps the value inside 0..0x40000, both ends
         // included.
-        while (scrollOffset < 0) {
-            scrollOffset += 0x40001;
+        while (flamePhase < 0) {
+            flamePhase += 0x40001;
         }
-        while (scrollOffset > 0x40000) {
-            scrollOffset -= 0x40001;
+        while (flamePhase > 0x40000) {
+            flamePhase -= 0x40001;
         }
 
         // Dropping the 16 fraction bits gives a whole number from 0 to 4, which is used as the
         // flame frame. For example, 0x2A000 gives frame 2.
-        int scrollPx = (scrollOffset < 0) ? -(-scrollOffset >> 16) : (scrollOffset >> 16);
+        int flameFrame = (flamePhase < 0) ? -(-flamePhase >> 16) : (flamePhase >> 16);
 
         if (GameApp.state == 2) {
             if (Sprite.clipDirty) {
@@ -2150,7 +2149,7 @@ public final class CricketScreen extends GameState {
                 // Without a flame sprite, the marker is two filled bars across the whole screen
                 // width.
                 if (flame != null && flame.getFrame(0) != null) {
-                    flame.draw(g, scrollPx,
+                    flame.draw(g, flameFrame,
                             item.bounds.x + item.bounds.width + (flame.getHeight(0) >> 1) - flame.getWidth(0),
                             item.bounds.y - ((flame.getHeight(0) - item.bounds.height) / 2));
                 } else {

@@ -97,10 +97,10 @@ public class ChallengeSurvivalTest {
     public void easyChallengeWonUnlocksMediumAndItsBestsFillTheTable() throws Exception {
         toGameSelect();
         key(Phone.RIGHT_SOFT, "mainMenu");
-        open("HISCORES", "playMenu");
+        open("HISCORES", "hiscoresMenu");
         open("EASY", "hiscoreScroll");
         assertEquals("??\n??\n??\n", text("hiscoreTotalText"));
-        key(Phone.RIGHT_SOFT, "playMenu");
+        key(Phone.RIGHT_SOFT, "hiscoresMenu");
         phone.choose("MEDIUM");
         assertEquals(LOCKED, answer(LOCKED, true));
         key(Phone.RIGHT_SOFT, "mainMenu");
@@ -135,10 +135,10 @@ public class ChallengeSurvivalTest {
         unlocked("CHALLENGE\n\n\nMEDIUM");
         phone.waitFor("mainMenu");
         assertEquals(1, ((int[]) phone.get("unnamed.CricketScreen", "unlockLevels"))[2]);
-        open("HISCORES", "playMenu");
+        open("HISCORES", "hiscoresMenu");
         open("EASY", "hiscoreScroll");
         assertEquals(bests, text("hiscoreTotalText"));
-        key(Phone.RIGHT_SOFT, "playMenu");
+        key(Phone.RIGHT_SOFT, "hiscoresMenu");
         key(Phone.RIGHT_SOFT, "mainMenu");
         open("START", "matchMenu");
         open("CHALLENGE MODE", "challengeMenu");
@@ -203,7 +203,7 @@ public class ChallengeSurvivalTest {
         phone.waitFor("matchMenu");
 
         key(Phone.RIGHT_SOFT, "mainMenu");
-        open("HISCORES", "playMenu");
+        open("HISCORES", "hiscoresMenu");
         open("SURVIVAL MODE", "hiscoreScroll");
         assertEquals("YOU\nYOU\n---\n---\n---\n---\n---\n---\n---\n---", text("hiscoreTotalText"));
         assertEquals(total + "\n" + second + "\n0\n0\n0\n0\n0\n0\n0\n0", text("hiscoreScoreText"));
