@@ -298,7 +298,7 @@ public final class CricketScreen extends GameState {
             // margin is the player's score minus the opponent's. A new best is stored and shown
             // first. Its OK is command 13, which handleCommand routes back into finishMatch.
             if (hiscores.isNewBest(loserIdx, margin)) {
-                hiscores.setBest(loserIdx, margin, GameData.bonus);
+                hiscores.setBest(loserIdx, margin, GameData.level);
                 // Show new hiscore message
                 showCaption("", 13, -1, true);
                 GameState.caption.bounds.height = (short) (ScreenSettings.screenHeight - super.buttonHeight);
@@ -1649,13 +1649,13 @@ public final class CricketScreen extends GameState {
             if (item == continueItem) {
                 if (GameData.hasSaveGame()) {
                     // With opponentReady set, a saved game resumes at the opponent screen.
-                    // Otherwise it goes straight into play, with music track 5 + GameData.bonus
+                    // Otherwise it goes straight into play, with music track 5 + GameData.level
                     // when fullScreen is set.
                     if (GameData.opponentReady) {
                         openScreen(opponentScreen);
                     } else {
                         if (fullScreen) {
-                            SoundPlayer.play(0, 5 + GameData.bonus, true, 0);
+                            SoundPlayer.play(0, 5 + GameData.level, true, 0);
                         } else {
                             SoundPlayer.stop(0);
                         }
@@ -1875,9 +1875,9 @@ public final class CricketScreen extends GameState {
                 onMenuOpen(0);
                 break;
             case 5:
-                // Cancelling the new-game prompt returns to play only when GameData.hasUnlockSave
+                // Cancelling the new-game prompt returns to play only when GameData.hasMatchSave
                 // is set and no opponent is waiting.
-                if (GameData.hasUnlockSave && !GameData.opponentReady) {
+                if (GameData.hasMatchSave && !GameData.opponentReady) {
                     GameApp.setState(2);
                 }
                 break;
@@ -1888,7 +1888,7 @@ public final class CricketScreen extends GameState {
                 // With true, quick and challenge modes skip the round reset, because that branch
                 // needs false. Survival restarts from opponent 1 with totalScore back to 0.
                 restartMode(true);
-                GameApp.gameScreen.start(GameData.bonus);
+                GameApp.gameScreen.start(GameData.level);
                 GameApp.setState(2);
                 break;
             case 12:

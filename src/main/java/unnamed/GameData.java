@@ -8,13 +8,13 @@ public class GameData {
     public static Scoreboard scoreboard = new Scoreboard();
 
     // The level given to the last gameScreen.start
-    public static int bonus = 0;
+    public static int level = 0;
 
     // A saved game waits at the opponent screen
     public static boolean opponentReady = false;
 
     // A match left through the in-game menu can be returned to
-    public static boolean hasUnlockSave = false;
+    public static boolean hasMatchSave = false;
 
     public static boolean menuBackgroundLoaded = false;
 
@@ -24,6 +24,6 @@ public class GameData {
     public static Font scoreFont;
 
     public static boolean hasSaveGame() {
-        return hasUnlockSave || opponentReady;
+        return hasMatchSave || opponentReady;
     }
 }

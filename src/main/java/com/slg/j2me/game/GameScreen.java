@@ -59,8 +59,8 @@ public class GameScreen {
      * A new match: -1 the tutorial, else the difficulty (0..2) or survival's level.
      */
     public void start(int level) {
-        GameData.bonus = level;
-        GameData.hasUnlockSave = false;
+        GameData.level = level;
+        GameData.hasMatchSave = false;
         GameData.opponentReady = false;
         tutorial = level < 0;
         int speed = level < 0 ? 0 : (level > 6 ? 6 : level);
@@ -97,7 +97,7 @@ public class GameScreen {
                 menuOpen = false;
                 if (menu.getSelected() == leaveItem) {
                     // The match is kept for CONTINUE
-                    GameData.hasUnlockSave = true;
+                    GameData.hasMatchSave = true;
                     GameApp.showMenu();
                 }
             }
@@ -130,7 +130,7 @@ public class GameScreen {
 
     private void finish() {
         // Over: nothing is left to continue
-        GameData.hasUnlockSave = false;
+        GameData.hasMatchSave = false;
         CricketScreen.matchState = runs > GameData.scoreboard.scores[1] ? 0 : 1;
         GameApp.setState(1);
         if (tutorial) {
