@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -164,7 +165,11 @@ public class MenuTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.choose("QUIT");
         phone.answer(true);
-        phone.waitFor("the MIDlet to end", () -> !(Boolean) phone.get("com.slg.j2me.lib.sys.Application", "active"));
+        // The loop's thread ends the MIDlet through notifyDestroyed, which starts the emulator's
+        // launcher: the next start waits until that thread is done
+        phone.waitFor("the MIDlet to end", () -> !(Boolean) phone.get("com.slg.j2me.lib.sys.Application", "active")
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(
+                        f -> f.getClassName().equals("com.slg.j2me.lib.sys.Application") && f.getMethodName().equals("run")));
 
         phone = Phone.start(phone.store);
         assertEquals(90, phone.get("unnamed.SoundPlayer", "volume"));
