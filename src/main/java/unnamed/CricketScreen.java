@@ -428,9 +428,9 @@ public final class CricketScreen extends GameState {
         if (gameMode == 1 && matchState == 0) {
             // Challenge mode: show personal best against
             HiscoreStore hiscores = GameApp.hiscores;
-            int loserIdx = OpponentScreen.opponentIndex;
-            int oldBest = hiscores.getBest(loserIdx);
-            int state = hiscores.getState(loserIdx);
+            int opponentIdx = OpponentScreen.opponentIndex;
+            int oldBest = hiscores.getBest(opponentIdx);
+            int state = hiscores.getState(opponentIdx);
 
             // getState 0 is the case that shows a stored best. Otherwise oldBest is shown as the
             // margin needed. Both captions use command 14, which leads to a tip and then the
