@@ -25,6 +25,7 @@ public class ChallengeSurvivalTest {
         phone.toMainMenu();
         phone.choose("START");
         phone.play(false);
+        phone.waitFor("mainMenu");
         open("START", "matchMenu");
     }
 
