@@ -25,7 +25,6 @@ public class ChallengeSurvivalTest {
         phone.toMainMenu();
         phone.choose("START");
         phone.play(false);
-        phone.waitFor("mainMenu");
         open("START", "matchMenu");
     }
 

@@ -261,9 +261,16 @@ final class Phone {
         return text;
     }
 
-    /** Moves the flame to the item with this label, in the idle menu that has it, and chooses it. */
+    /**
+     * Moves the flame to the item with this label, in the menu that has it once it stays idle
+     * over two frames (as waitFor a widget), and chooses it.
+     */
     void choose(String label) throws Exception {
-        waitFor("an idle menu with " + label, () -> idle() && index(screen(), label) >= 0);
+        Callable<Boolean> ready = () -> idle() && index(screen(), label) >= 0;
+        do {
+            waitFor("an idle menu with " + label, ready);
+            settle();
+        } while (!ready.call());
         Object menu = screen();
         int target = index(menu, label);
         while ((Integer) get(menu, "selectedIndex") != target) {
